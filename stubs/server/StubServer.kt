@@ -46,7 +46,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) {
             val body = if (text.isBlank()) JSONObject() else JSONObject(text)
             val answer = if (path[0] == "login") login(body) else {
                 val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-                val me = students.find { it.getString("token") == token } ?: throw Refused(401, "Session expiree, reconnectez-vous.")
+                val me = students.find { it.getString("token") == token } ?: throw Refused(401, "Code inconnu ou expire, reconnectez-vous.")
                 val id = path.getOrNull(1)?.toIntOrNull()
                 when (ex.requestMethod + " " + path[0] + (if (id == null) "" else "/")) {
                     "GET moi" -> JSONObject().put("student", student(me))
