@@ -198,7 +198,7 @@ class StubServer(dataFile: File = File("stubs/data.json")) {
             .put("message", lock(me, r) ?: JSONObject.NULL)
     }
 
-    private fun room(me: Int, r: JSONObject) = JSONObject().put("ouvert", lock(me, r) == null).put("message", lock(me, r) ?: JSONObject.NULL)
+    private fun room(me: Int, r: JSONObject) = lock(me, r).let { JSONObject().put("ouvert", it == null).put("message", it ?: JSONObject.NULL) }
         .put("messages", JSONArray(r.getJSONArray("messages").objects().mapIndexed { i, m ->
             JSONObject().put("auteur", author(m)).put("moi", m.optInt("etudiant") == me).put("texte", m.getString("texte"))
                 .put("quand", m.getString("quand"))

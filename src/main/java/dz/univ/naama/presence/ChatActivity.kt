@@ -60,7 +60,7 @@ class ChatActivity : AppCompatActivity() {
         b.messages.removeAllViews()
         val ouvert = d.getBoolean("ouvert")
         // A locked room shows the server's reason in place of the input bar.
-        b.tvLocked.text = d.optString("message")
+        if (!ouvert) b.tvLocked.text = d.getString("message")
         b.tvLocked.visibility = if (ouvert) View.GONE else View.VISIBLE
         b.inputBar.visibility = if (ouvert) View.VISIBLE else View.GONE
 
