@@ -183,19 +183,21 @@ class StubServer(dataFile: File = File("stubs/data.json")) {
     }
 
     // ---- Rooms ----
-    private fun lock(me: Int, r: JSONObject): String? =
-        if (attendance(me, module(r.getInt("module"))).getBoolean("exclu")) "Vous etes exclu de ce module."
-        else if (!r.getBoolean("ouvert")) r.getString("motif") else null
+    private fun excluded(me: Int, r: JSONObject) = attendance(me, module(r.getInt("module"))).getBoolean("exclu")
+
+    private fun lock(me: Int, r: JSONObject, exclu: Boolean = excluded(me, r)): String? =
+        if (exclu) "Vous etes exclu de ce module." else if (!r.getBoolean("ouvert")) r.getString("motif") else null
 
     private fun author(m: JSONObject) = if (m.has("etudiant")) name(m.getInt("etudiant")) else m.getString("auteur")
 
     private fun roomCard(me: Int, r: JSONObject): JSONObject {
         val last = r.getJSONArray("messages").objects().lastOrNull()
+        val exclu = excluded(me, r)
         return JSONObject().put("id", r.getInt("id")).put("module", module(r.getInt("module")).getString("nom")).put("nom", r.getString("nom"))
-            .put("ouvert", r.getBoolean("ouvert")).put("exclu", attendance(me, module(r.getInt("module"))).getBoolean("exclu"))
+            .put("ouvert", r.getBoolean("ouvert")).put("exclu", exclu)
             .put("total", r.getJSONArray("messages").length())
             .put("dernier", last?.let { JSONObject().put("auteur", author(it)).put("quand", it.getString("quand")) } ?: JSONObject.NULL)
-            .put("message", lock(me, r) ?: JSONObject.NULL)
+            .put("message", lock(me, r, exclu) ?: JSONObject.NULL)
     }
 
     private fun room(me: Int, r: JSONObject) = lock(me, r).let { JSONObject().put("ouvert", it == null).put("message", it ?: JSONObject.NULL) }
