@@ -22,6 +22,7 @@ import com.google.android.material.card.MaterialCardView
 
 import java.util.Locale
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -33,6 +34,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var tvTitle: TextView
     private lateinit var tvSubtitle: TextView
     private var endpoint = "accueil"
+    private var loading: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +81,9 @@ class MainActivity : AppCompatActivity() {
         // Without a stored token nothing is requested and the refresh indicator is left as it is.
         val token = Api.token(this) ?: return
         refresh.isRefreshing = true
-        lifecycleScope.launch {
+        // A request still running is dropped, so its answer is never drawn as the new endpoint.
+        loading?.cancel()
+        loading = lifecycleScope.launch {
             Api.get(endpoint, token).onSuccess { render(it) }
                 .onFailure { content.removeAllViews(); content.addView(empty(it.message ?: "Erreur de chargement")) }
             // Reached after either outcome, so the indicator stops on success and on failure.

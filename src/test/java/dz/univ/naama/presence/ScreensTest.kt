@@ -127,6 +127,8 @@ class ScreensTest : StandInTest() {
     fun gradesTab() {
         signIn()
         val a = start(MainActivity::class.java)
+        tab(a, R.id.nav_presence)
+        Thread.sleep(500) // the absences answer is back but not yet handled when the grades tab is chosen
         tab(a, R.id.nav_grades)
         assertEquals("EN ATTENTE", a.card("Reseaux").text(R.id.cardBadge))
         assertEquals("EXCLU", a.card("Algorithmique").text(R.id.cardBadge))

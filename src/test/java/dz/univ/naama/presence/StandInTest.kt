@@ -22,8 +22,14 @@ abstract class StandInTest {
     protected lateinit var server: StubServer
     protected val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun startServer() { server = StubServer().start(); Api.base = server.url }
-    @After fun stopServer() = server.stop()
+    private var crash: Throwable? = null
+
+    /** An exception that reaches the main thread would end the app on a phone, so it fails the test. */
+    @Before fun startServer() {
+        server = StubServer().start(); Api.base = server.url
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+    }
+    @After fun stopServer() { server.stop(); crash?.let { throw it } }
 
     protected fun signIn(token: String = AMINA) = Api.saveToken(app, token)
 
