@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.ByteArrayInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +31,7 @@ class ChatActivityTest : StandInTest() {
     fun chatFromTheRoomsTab() {
         signIn()
         val main = start(MainActivity::class.java)
-        main.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_chat
+        tab(main, R.id.nav_chat)
         main.card("Bases de donnees").performClick()
         val a = start(ChatActivity::class.java, shadowOf(main).nextStartedActivity)
         assertEquals("BD", a.text(R.id.tvAvatar))

@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +31,7 @@ class ExamActivityTest : StandInTest() {
     fun takeExamFromTheExamsTab() {
         signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_exams
+        tab(main.get(), R.id.nav_exams)
         main.get().card("Quiz SQL").performClick()
         val a = open(shadowOf(main.get()).nextStartedActivity)
         assertEquals("Quiz SQL", a.text(R.id.tvExamTitle))

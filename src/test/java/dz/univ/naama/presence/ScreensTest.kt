@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,8 +35,6 @@ class ScreensTest : StandInTest() {
         val rows = findViewById<LinearLayout>(R.id.cardRows)
         return (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.text(R.id.rowLabel) == label }.text(R.id.rowValue)
     }
-
-    private fun tab(a: Activity, item: Int) { a.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = item }
 
     @Test
     fun signInWithPassword() {

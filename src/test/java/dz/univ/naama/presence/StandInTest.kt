@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import dz.univ.naama.presence.stub.StubServer
 import org.junit.After
 import org.junit.Assert.fail
@@ -35,6 +36,9 @@ abstract class StandInTest {
 
     protected fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Chooses a tab of the main screen's bottom bar, as a tap does. */
+    protected fun tab(a: Activity, item: Int) { a.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = item }
 
     /** Runs the main looper until check holds: Api answers on another thread. */
     protected fun waitUntil(check: () -> Boolean) {
