@@ -8,6 +8,7 @@ import android.provider.OpenableColumns
 import android.util.Base64
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -81,7 +82,7 @@ class ChatActivity : AppCompatActivity() {
             setBackgroundResource(if (moi) R.drawable.bubble_me else R.drawable.bubble_other)
             setTextColor(Color.parseColor(if (moi) "#FFFFFF" else "#0F172A"))
             setPadding(dp(12), dp(8), dp(12), dp(8))
-            layoutParams = LinearLayout.LayoutParams(-2, -2).apply {
+            layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply {
                 gravity = if (moi) Gravity.END else Gravity.START; bottomMargin = dp(8)
             }
             if (fichier != null) setOnClickListener {

@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -114,8 +116,7 @@ class MainActivity : AppCompatActivity() {
             text = "Pointer ma presence"; textSize = 15f; cornerRadius = dp(18)
             setPadding(0, dp(15), 0, dp(15))
             setOnClickListener { startActivity(Intent(this@MainActivity, ScanActivity::class.java)) }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(18) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(18) }
         }
         content.addView(btn)
 
@@ -361,7 +362,7 @@ class MainActivity : AppCompatActivity() {
     private fun statRow(stats: List<Pair<String, String>>): LinearLayout {
         val row = LinearLayout(this)
         row.orientation = LinearLayout.HORIZONTAL
-        row.layoutParams = LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(18) }
+        row.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(18) }
         stats.forEachIndexed { i, (v, l) ->
             val item = LayoutInflater.from(this).inflate(R.layout.item_stat, row, false)
             item.findViewById<TextView>(R.id.statValue).text = v
