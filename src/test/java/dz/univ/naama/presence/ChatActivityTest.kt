@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 13: chatting in a module's room, from the rooms tab's card. */
+/** Chatting in a module's room, from the rooms tab's card. */
 class ChatActivityTest : StandInTest() {
 
     private fun room(id: Int, module: String, nom: String) =

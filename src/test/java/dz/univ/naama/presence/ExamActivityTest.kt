@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 12: taking an exam, from the exams tab's card. */
+/** Taking an exam, from the exams tab's card. */
 class ExamActivityTest : StandInTest() {
 
     private val quiz = Intent().putExtra("examId", 1).putExtra("titre", "Quiz SQL")

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1 to 11 and 14, each from the activity that the host or the app starts. */
+/** Signing in and out, pairing, the main screen's tabs, documents, check-in and an unreachable server, each from the activity that the host or the app starts. */
 class ScreensTest : StandInTest() {
 
     private fun Activity.scan(text: String) {
