@@ -33,13 +33,13 @@ class ChatActivityTest : StandInTest() {
         val main = start(MainActivity::class.java)
         tab(main, R.id.nav_chat)
         main.card("Bases de donnees").performClick()
-        val a = start(ChatActivity::class.java, shadowOf(main).nextStartedActivity)
+        val a = start(ChatActivity::class.java, main.started())
         assertEquals("BD", a.text(R.id.tvAvatar))
         assertEquals("Groupe TP 1", a.text(R.id.tvRoomSub))
         val first = a.bubbles(3)[0]
         assertTrue(first.text.startsWith("M. Haddad  -  14/12 09:00\nL'enonce du TP 4 est joint.\n[Fichier] tp4.pdf"))
         first.performClick()
-        assertEquals("${server.url}fichiers/1/0", shadowOf(a).nextStartedActivity.getStringExtra("url"))
+        assertEquals("${server.url}fichiers/1/0", a.started()!!.getStringExtra("url"))
 
         a.findViewById<EditText>(R.id.etMessage).setText("  Bonjour a tous  ")
         a.findViewById<View>(R.id.btnSend).performClick()

@@ -33,7 +33,7 @@ class ExamActivityTest : StandInTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         tab(main.get(), R.id.nav_exams)
         main.get().card("Quiz SQL").performClick()
-        val a = open(shadowOf(main.get()).nextStartedActivity)
+        val a = open(main.get().started()!!)
         assertEquals("Quiz SQL", a.text(R.id.tvExamTitle))
         waitUntil { a.text(R.id.tvTimer).matches(Regex("(59|60):\\d\\d")) }
 

@@ -29,8 +29,6 @@ class ScreensTest : StandInTest() {
         shadowOf(this).receiveResult(scanner, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
     }
 
-    private fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
-
     private fun View.row(label: String): String {
         val rows = findViewById<LinearLayout>(R.id.cardRows)
         return (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.text(R.id.rowLabel) == label }.text(R.id.rowValue)

@@ -40,6 +40,9 @@ abstract class StandInTest {
     /** Chooses a tab of the main screen's bottom bar, as a tap does. */
     protected fun tab(a: Activity, item: Int) { a.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = item }
 
+    /** The next activity that this one started, or null. */
+    protected fun Activity.started(): Intent? = shadowOf(this).nextStartedActivity
+
     /** Runs the main looper until check holds: Api answers on another thread. */
     protected fun waitUntil(check: () -> Boolean) {
         repeat(250) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(20) }
