@@ -161,11 +161,12 @@ class StubServer(dataFile: File = File("stubs/data.json")) {
         val copy = e.getJSONObject("copies").optJSONObject("$me")
         val graded = copy != null && e.getBoolean("corrige")
         val questions = e.getJSONArray("questions").objects()
+        val state = state(e)
         return JSONObject().put("id", e.getInt("id")).put("titre", e.getString("titre"))
             .put("module", module(e.getInt("module")).getString("nom")).put("nature", e.getString("nature"))
             .put("bareme", questions.sumOf { it.getDouble("points") })
-            .put("ouvre", time(opens(e))).put("ferme", time(closes(e))).put("etat", state(e))
-            .put("ouvert", state(e) == "ouvert").put("rendu", copy != null).put("note_vue", graded)
+            .put("ouvre", time(opens(e))).put("ferme", time(closes(e))).put("etat", state)
+            .put("ouvert", state == "ouvert").put("rendu", copy != null).put("note_vue", graded)
             .put("note", if (graded) questions.filter { it.has("bonne") && copy!!.optString(it.getString("id")) == it.getString("bonne") }.sumOf { it.getDouble("points") } else JSONObject.NULL)
     }
 
